@@ -43,7 +43,7 @@ public class AddFieldService extends AsyncTask<String, String, JSONObject> {
 
         try {
             // Set up HTTP post
-            HttpPost httpPost = new HttpPost("http://api.backend.example:9000/" + ADD_FIELD_SERVICE_REQUEST);
+            HttpPost httpPost = new HttpPost(WebServicesManager.SERVER_URL + ADD_FIELD_SERVICE_REQUEST);
 
             // Set request headers
             httpPost.addHeader("Content-Type", "application/json");

@@ -44,7 +44,7 @@ public class DeleteFieldService extends AsyncTask<String, String, JSONObject> {
 
         try {
             // Set up HTTP post
-            HttpPost httpPost = new HttpPost("http://api.backend.example:9000/" + DELETE_FIELD_SERVICE_REQUEST);
+            HttpPost httpPost = new HttpPost(WebServicesManager.SERVER_URL + DELETE_FIELD_SERVICE_REQUEST);
 
             // Set request headers
             httpPost.addHeader("Content-Type", "application/json");

@@ -38,7 +38,7 @@ public class GetUserService extends AsyncTask<String, String, JSONObject> {
 
         try {
             // Set up HTTP post
-            HttpPost httpPost = new HttpPost("http://api.backend.example:9000/" + GET_USER_SERVICE_REQUEST);
+            HttpPost httpPost = new HttpPost(WebServicesManager.SERVER_URL + GET_USER_SERVICE_REQUEST);
 
             // Set request headers
             httpPost.addHeader("Content-Type", "application/json");

@@ -47,7 +47,7 @@ public class GetWeatherService extends AsyncTask<String, String, JSONObject> {
 
         try {
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpGet = new HttpGet("http://api.backend.example:9000/" + GET_WEATHER_SERVICE_REQUEST + "?lat=" + mLatitude + "&lon=" + mLongitude + "&gmtOffset=" + mGmtOffset);
+            HttpGet httpGet = new HttpGet(WebServicesManager.SERVER_URL + GET_WEATHER_SERVICE_REQUEST + "?lat=" + mLatitude + "&lon=" + mLongitude + "&gmtOffset=" + mGmtOffset);
 
             httpGet.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
 

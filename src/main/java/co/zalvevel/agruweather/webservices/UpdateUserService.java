@@ -41,7 +41,7 @@ public class UpdateUserService extends AsyncTask<String, String, JSONObject> {
 
         try {
             // Set up HTTP post
-            HttpPost httpPost = new HttpPost("http://api.backend.example:9000/" + UPDATE_USER_SERVICE_REQUEST);
+            HttpPost httpPost = new HttpPost(WebServicesManager.SERVER_URL + UPDATE_USER_SERVICE_REQUEST);
 
             // Set request headers
             httpPost.addHeader("Content-Type", "application/json");

@@ -13,7 +13,7 @@ public class WebServicesManager {
     public static final String PASSWORD = "YOUR_API_PASSWORD";
     public static final String AUTH = new String(Base64.encode((USERNAME + ":" + PASSWORD).getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
 
-    public static final String SERVER_URL = "http://api.agroweather.example:9000/";
+    public static final String SERVER_URL = System.getProperty("agruweather.server_url", "http://api.agroweather.example:9000/");
 
     //Timeouts
     public static final int connectionTimeout = 20000;

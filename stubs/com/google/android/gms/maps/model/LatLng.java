@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Maps (com.google.android.gms.maps). The real library needs Google Play
+ * services on the device, and the versions that Maven Central serves no longer have
+ * MapFragment.getMap(). Only the members that AddFieldActivity calls are here.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
