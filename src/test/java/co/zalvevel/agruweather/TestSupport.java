@@ -6,8 +6,11 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import co.zalvevel.agruweather.controllers.dashboard.DashboardActivity;
 import co.zalvevel.agruweather.data.LocalDataManager;
 import co.zalvevel.agruweather.models.Field;
 import co.zalvevel.agruweather.webservices.AddFieldService;
@@ -15,10 +18,12 @@ import co.zalvevel.agruweather.webservices.RegisterUserService;
 import co.zalvevel.agruweather.webservices.WebServicesManager;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -121,9 +126,11 @@ public final class TestSupport {
         }
     }
 
-    /** The app's text dialog that is showing (not a progress dialog), or null. */
+    /** The latest of the app's dialogs that is showing (not a progress dialog), or null. */
     public static Dialog shownDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
             if (dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
                 return dialog;
             }
@@ -142,5 +149,33 @@ public final class TestSupport {
             message = (TextView) dialog.findViewById(R.id.TBTD_message);
         }
         return message.getText().toString();
+    }
+
+    /** Opens the dashboard and waits until its update has drawn the given number of cards. */
+    public static DashboardActivity openDashboard(final int cards) throws Exception {
+        final DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        final TextView indicator = (TextView) activity.findViewById(R.id.UIF_indicator_message);
+        TestSupport.waitFor(() -> indicator.getText().toString().equals(activity.getString(R.string.drag_down_to_refresh))
+                && cardCount(activity) == cards);
+        return activity;
+    }
+
+    /** With no fields stored nor received, no adapter is set. */
+    public static int cardCount(DashboardActivity activity) {
+        ListView list = cardsList(activity);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    public static ListView cardsList(DashboardActivity activity) {
+        return (ListView) activity.findViewById(R.id.D_fields_weather_cards_list);
+    }
+
+    public static View card(DashboardActivity activity, int position) {
+        ListView list = cardsList(activity);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

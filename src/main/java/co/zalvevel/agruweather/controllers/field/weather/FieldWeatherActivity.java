@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import co.zalvevel.agruweather.R;
 import co.zalvevel.agruweather.models.Field;
+import co.zalvevel.agruweather.models.Weather;
 
 /**
  * Shows the forecast of the field chosen on the dashboard, one row a day.
@@ -23,7 +24,7 @@ public class FieldWeatherActivity extends Activity {
 
         // Both extras are put by DashboardActivity.onFieldWeatherCardSelected.
         Field field = getIntent().getParcelableExtra("field_weather");
-        CharSequence lastUpdateDate = getIntent().getCharSequenceExtra("last_update_date");
+        CharSequence lastUpdateDate = getIntent().getCharSequenceExtra(Weather.LAST_UPDATE_DATE);
 
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
