@@ -1,105 +1,13 @@
 package co.zalvevel.agruweather.webservices;
 
-import android.os.AsyncTask;
-import android.util.Log;
-
-import co.zalvevel.agruweather.data.AppData;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
-import org.apache.http.util.EntityUtils;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-public class LoginUserService extends AsyncTask<String, String, JSONObject> {
-
-    private String mEmail;
-    private String mPassword;
-    private LoginUserServiceListener mLoginUserServiceListener;
+public class LoginUserService extends CredentialsService {
 
     private static final String LOGIN_USER_SERVICE_REQUEST = "users/login";
 
-    public interface LoginUserServiceListener {
-        void onSuccess(String userId);
-        void onError(int errorCode);
+    public interface LoginUserServiceListener extends CredentialsServiceListener {
     }
 
     public LoginUserService(String email, String password, LoginUserServiceListener loginUserServiceListener) {
-        this.mEmail = email;
-        this.mPassword = password;
-        this.mLoginUserServiceListener = loginUserServiceListener;
-    }
-
-    @Override
-    protected JSONObject doInBackground(String... params) {
-        JSONObject jsonObjectResponse = null;
-
-        try {
-            // Set up HTTP post
-            HttpPost httpPost = new HttpPost(WebServicesManager.SERVER_URL + LOGIN_USER_SERVICE_REQUEST);
-
-            // Set request headers
-            httpPost.addHeader(WebServicesManager.CONTENT_TYPE, WebServicesManager.APPLICATION_JSON);
-            httpPost.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
-
-            HttpParams httpParameters = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParameters, WebServicesManager.connectionTimeout);
-            HttpConnectionParams.setSoTimeout(httpParameters, WebServicesManager.socketTimeout);
-
-            HttpClient httpClient = new DefaultHttpClient(httpParameters);
-
-            // Create request object as JSON
-            JSONObject jsonObjectRequest = new JSONObject();
-            jsonObjectRequest.accumulate("email", mEmail);
-            jsonObjectRequest.accumulate("password", mPassword);
-            jsonObjectRequest.accumulate(WebServicesManager.SOURCE, AppData.MOBILE);
-            jsonObjectRequest.accumulate("app_version", AppData.getInstance().getAppVersion());
-
-            StringEntity postParameters = new StringEntity(jsonObjectRequest.toString(), "UTF-8");
-            httpPost.setEntity(postParameters);
-
-            // Call the service and wait for response
-            HttpResponse httpResponse = httpClient.execute(httpPost);
-            String jsonResponse = EntityUtils.toString(httpResponse.getEntity());
-            jsonObjectResponse = new JSONObject(jsonResponse);
-        }
-        catch (Exception e) {
-            // Server is unavailable or no internet connection
-            Log.e("Error", String.valueOf(e.getMessage()));
-        }
-
-        return jsonObjectResponse;
-    }
-
-    @Override
-    protected void onPostExecute(JSONObject jsonObject) {
-        super.onPostExecute(jsonObject);
-
-        if (jsonObject == null) {
-            mLoginUserServiceListener.onError(WebServicesManager.CONNECTION_ERROR);
-        }
-        else {
-            Log.d("WEBSERVICES", jsonObject.toString());
-
-            try {
-                int status = jsonObject.getInt(WebServicesManager.STATUS);
-
-                if (status == WebServicesManager.OK) {
-                    mLoginUserServiceListener.onSuccess(jsonObject.getString("user_id"));
-                }
-                else {
-                    mLoginUserServiceListener.onError(status);
-                }
-            }
-            catch (JSONException e) {
-                mLoginUserServiceListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
-            }
-        }
+        super(LOGIN_USER_SERVICE_REQUEST, email, password, loginUserServiceListener);
     }
 }

@@ -30,21 +30,31 @@ public class LoginActivity extends Activity {
     private EditText mPasswordEditor;
     private ProgressDialog mProgressDialog;
 
+    /**
+     * Both services answer with the user's id, or an error code.
+     */
+    private class UserIdListener implements LoginUserService.LoginUserServiceListener,
+            RegisterUserService.RegisterUserServiceListener {
+        @Override
+        public void onSuccess(String userId) {
+            mProgressDialog.dismiss();
+            mLocalDataManager.storeUserDataParam(LocalDataManager.USER_ID, userId, LoginActivity.this);
+            openDashboard();
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            mProgressDialog.dismiss();
+            mDialogs.showCustomCodeDialog(errorCode, getString(R.string.cancel_lower_case),
+                    getString(R.string.accept_lower_case), LoginActivity.this);
+        }
+    }
+
     private View.OnClickListener mLoginButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             mProgressDialog = mDialogs.getProgressDialog(getString(R.string.logging_in), LoginActivity.this);
-            mWebServicesManager.loginUser(getEmail(), getPassword(), new LoginUserService.LoginUserServiceListener() {
-                @Override
-                public void onSuccess(String userId) {
-                    onUserIdReceived(userId);
-                }
-
-                @Override
-                public void onError(int errorCode) {
-                    onUserIdError(errorCode);
-                }
-            });
+            mWebServicesManager.loginUser(getEmail(), getPassword(), new UserIdListener());
         }
     };
 
@@ -52,17 +62,7 @@ public class LoginActivity extends Activity {
         @Override
         public void onClick(View v) {
             mProgressDialog = mDialogs.getProgressDialog(getString(R.string.registering), LoginActivity.this);
-            mWebServicesManager.registerUser(getEmail(), getPassword(), new RegisterUserService.RegisterUserServiceListener() {
-                @Override
-                public void onSuccess(String userId) {
-                    onUserIdReceived(userId);
-                }
-
-                @Override
-                public void onError(int errorCode) {
-                    onUserIdError(errorCode);
-                }
-            });
+            mWebServicesManager.registerUser(getEmail(), getPassword(), new UserIdListener());
         }
     };
 
@@ -97,18 +97,6 @@ public class LoginActivity extends Activity {
 
     private String getPassword() {
         return mPasswordEditor.getText().toString();
-    }
-
-    private void onUserIdReceived(String userId) {
-        mProgressDialog.dismiss();
-        mLocalDataManager.storeUserDataParam(LocalDataManager.USER_ID, userId, this);
-        openDashboard();
-    }
-
-    private void onUserIdError(int errorCode) {
-        mProgressDialog.dismiss();
-        mDialogs.showCustomCodeDialog(errorCode, getString(R.string.cancel_lower_case),
-                getString(R.string.accept_lower_case), this);
     }
 
     private void openDashboard() {

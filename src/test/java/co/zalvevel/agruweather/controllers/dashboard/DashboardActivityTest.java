@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static co.zalvevel.agruweather.TestSupport.card;
 import static co.zalvevel.agruweather.TestSupport.cardCount;
-import static co.zalvevel.agruweather.TestSupport.cardsList;
 import static co.zalvevel.agruweather.TestSupport.openDashboard;
 import static co.zalvevel.agruweather.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import co.zalvevel.agruweather.R;
 import co.zalvevel.agruweather.TestSupport;
@@ -22,6 +20,11 @@ import co.zalvevel.agruweather.controllers.settings.SettingsActivity;
 import co.zalvevel.agruweather.data.AppData;
 import co.zalvevel.agruweather.data.LocalDataManager;
 import co.zalvevel.agruweather.models.Field;
+import co.zalvevel.agruweather.webservices.GetFieldsService;
+import co.zalvevel.agruweather.webservices.WebServicesManager;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,8 +102,19 @@ public class DashboardActivityTest {
         assertEquals(activity.getString(R.string.field_successfully_deleted), ShadowToast.getTextOfLatestToast());
         assertEquals(1, LocalDataManager.getInstance().getFields(mUserId).size());
         // The backend no longer has it either
-        TestSupport.resetLocalData();
-        openDashboard(1);
+        final AtomicReference<ArrayList<Field>> fields = new AtomicReference<ArrayList<Field>>();
+        WebServicesManager.getInstance().getFields(mUserId, new GetFieldsService.GetFieldsServiceListener() {
+            @Override
+            public void onSuccess(ArrayList<Field> received) {
+                fields.set(received);
+            }
+
+            @Override
+            public void onError(int errorCode) {
+            }
+        });
+        TestSupport.waitFor(() -> fields.get() != null);
+        assertEquals(1, fields.get().size());
     }
 
     @Test

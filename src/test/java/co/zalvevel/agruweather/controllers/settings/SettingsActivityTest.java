@@ -19,7 +19,6 @@ import co.zalvevel.agruweather.controllers.dashboard.DashboardActivity;
 import co.zalvevel.agruweather.controllers.field.weather.FieldWeatherActivity;
 import co.zalvevel.agruweather.data.AppData;
 import co.zalvevel.agruweather.data.LocalDataManager;
-
 import co.zalvevel.agruweather.models.User;
 import co.zalvevel.agruweather.webservices.GetUserService;
 import co.zalvevel.agruweather.webservices.WebServicesManager;
