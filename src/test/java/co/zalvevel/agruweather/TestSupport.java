@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import co.zalvevel.agruweather.controllers.dashboard.DashboardActivity;
 import co.zalvevel.agruweather.data.LocalDataManager;
+import co.zalvevel.agruweather.data.MixpanelManager;
 import co.zalvevel.agruweather.models.Field;
 import co.zalvevel.agruweather.webservices.AddFieldService;
 import co.zalvevel.agruweather.webservices.RegisterUserService;
@@ -65,13 +66,15 @@ public final class TestSupport {
     }
 
     /**
-     * Singletons outlive a test, but each test has its own external storage: the storage
-     * manager is made again for it.
+     * Singletons outlive a test, but each test has its own application and external storage: the
+     * storage and usage managers are made again for it.
      */
-    public static void resetLocalData() throws Exception {
-        java.lang.reflect.Field instance = LocalDataManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public static void resetSingletons() throws Exception {
+        for (Class<?> singleton : new Class<?>[] {LocalDataManager.class, MixpanelManager.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Registers a new user through the app's service and stores its id, as the login screen does. */

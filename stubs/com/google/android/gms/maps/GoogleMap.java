@@ -55,10 +55,6 @@ public final class GoogleMap {
         mCameraTarget = update.mTarget;
     }
 
-    public LatLng getCameraTarget() {
-        return mCameraTarget;
-    }
-
     private void redraw() {
         if (mView != null) {
             mView.invalidate();

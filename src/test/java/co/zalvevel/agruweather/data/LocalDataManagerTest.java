@@ -25,7 +25,7 @@ public class LocalDataManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetLocalData();
+        TestSupport.resetSingletons();
         mLocalDataManager = LocalDataManager.getInstance();
     }
 

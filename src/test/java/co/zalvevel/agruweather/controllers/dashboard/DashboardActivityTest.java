@@ -19,9 +19,12 @@ import co.zalvevel.agruweather.controllers.field.weather.FieldWeatherActivity;
 import co.zalvevel.agruweather.controllers.settings.SettingsActivity;
 import co.zalvevel.agruweather.data.AppData;
 import co.zalvevel.agruweather.data.LocalDataManager;
+import co.zalvevel.agruweather.data.MixpanelManager;
 import co.zalvevel.agruweather.models.Field;
 import co.zalvevel.agruweather.webservices.GetFieldsService;
 import co.zalvevel.agruweather.webservices.WebServicesManager;
+
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -42,7 +45,7 @@ public class DashboardActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startBackend();
-        TestSupport.resetLocalData();
+        TestSupport.resetSingletons();
         AppData.getInstance().setRecentFieldAdded(false);
         mUserId = TestSupport.registerUser(RuntimeEnvironment.getApplication());
     }
@@ -67,6 +70,8 @@ public class DashboardActivityTest {
         Field stored = LocalDataManager.getInstance().getFields(mUserId).get(1);
         assertEquals("South", stored.getName());
         assertEquals(5, stored.getExtendedWeather().size());
+        // Usage events go to Mixpanel under the user's id
+        assertEquals(mUserId, MixpanelAPI.getInstance(activity, MixpanelManager.MIXPANEL_PROJECT_TOKEN).getDistinctId());
     }
 
     @Test

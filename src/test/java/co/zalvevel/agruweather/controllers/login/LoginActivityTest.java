@@ -27,7 +27,7 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startBackend();
-        TestSupport.resetLocalData();
+        TestSupport.resetSingletons();
     }
 
     private LoginActivity submit(String email, String password, int button) {

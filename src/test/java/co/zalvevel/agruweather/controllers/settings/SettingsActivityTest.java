@@ -39,7 +39,7 @@ public class SettingsActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startBackend();
-        TestSupport.resetLocalData();
+        TestSupport.resetSingletons();
         AppData.getInstance().setRecentFieldAdded(false);
     }
 

@@ -37,7 +37,7 @@ public class AddFieldActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startBackend();
-        TestSupport.resetLocalData();
+        TestSupport.resetSingletons();
         AppData.getInstance().setRecentFieldAdded(false);
         mUserId = TestSupport.registerUser(RuntimeEnvironment.getApplication());
     }
