@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import co.zalvevel.agruweather.controllers.dashboard.DashboardActivity;
+import co.zalvevel.agruweather.data.AppData;
 import co.zalvevel.agruweather.data.LocalDataManager;
 import co.zalvevel.agruweather.data.MixpanelManager;
 import co.zalvevel.agruweather.models.Field;
@@ -67,10 +68,10 @@ public final class TestSupport {
 
     /**
      * Singletons outlive a test, but each test has its own application and external storage: the
-     * storage and usage managers are made again for it.
+     * app's data, storage and usage managers are made again for it.
      */
     public static void resetSingletons() throws Exception {
-        for (Class<?> singleton : new Class<?>[] {LocalDataManager.class, MixpanelManager.class}) {
+        for (Class<?> singleton : new Class<?>[] {AppData.class, LocalDataManager.class, MixpanelManager.class}) {
             java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

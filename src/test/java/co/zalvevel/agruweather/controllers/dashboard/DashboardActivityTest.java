@@ -17,7 +17,6 @@ import co.zalvevel.agruweather.R;
 import co.zalvevel.agruweather.TestSupport;
 import co.zalvevel.agruweather.controllers.field.weather.FieldWeatherActivity;
 import co.zalvevel.agruweather.controllers.settings.SettingsActivity;
-import co.zalvevel.agruweather.data.AppData;
 import co.zalvevel.agruweather.data.LocalDataManager;
 import co.zalvevel.agruweather.data.MixpanelManager;
 import co.zalvevel.agruweather.models.Field;
@@ -46,7 +45,6 @@ public class DashboardActivityTest {
     public void setUp() throws Exception {
         TestSupport.startBackend();
         TestSupport.resetSingletons();
-        AppData.getInstance().setRecentFieldAdded(false);
         mUserId = TestSupport.registerUser(RuntimeEnvironment.getApplication());
     }
 

@@ -17,7 +17,6 @@ import co.zalvevel.agruweather.R;
 import co.zalvevel.agruweather.TestSupport;
 import co.zalvevel.agruweather.controllers.dashboard.DashboardActivity;
 import co.zalvevel.agruweather.controllers.field.weather.FieldWeatherActivity;
-import co.zalvevel.agruweather.data.AppData;
 import co.zalvevel.agruweather.data.LocalDataManager;
 import co.zalvevel.agruweather.models.User;
 import co.zalvevel.agruweather.webservices.GetUserService;
@@ -40,7 +39,6 @@ public class SettingsActivityTest {
     public void setUp() throws Exception {
         TestSupport.startBackend();
         TestSupport.resetSingletons();
-        AppData.getInstance().setRecentFieldAdded(false);
     }
 
     private static int fahrenheit(int celsius) {

@@ -38,7 +38,6 @@ public class AddFieldActivityTest {
     public void setUp() throws Exception {
         TestSupport.startBackend();
         TestSupport.resetSingletons();
-        AppData.getInstance().setRecentFieldAdded(false);
         mUserId = TestSupport.registerUser(RuntimeEnvironment.getApplication());
     }
 
