@@ -94,7 +94,7 @@ public final class TestSupport {
             }
         });
         waitFor(() -> userId.get() != null);
-        LocalDataManager.getInstance().storeUserDataParam(LocalDataManager.USER_ID, userId.get(), context);
+        LocalDataManager.getInstance(context).storeUserDataParam(LocalDataManager.USER_ID, userId.get(), context);
         return userId.get();
     }
 

@@ -2,7 +2,6 @@ package co.zalvevel.agruweather.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.util.Log;
 
 import co.zalvevel.agruweather.models.DateWeather;
@@ -44,12 +43,13 @@ public class LocalDataManager {
 
     }
 
-    public static LocalDataManager getInstance() {
+    public static LocalDataManager getInstance(Context context) {
 
         if (instance == null) {
             instance = new LocalDataManager();
 
-            mRootFolder = new File(Environment.getExternalStorageDirectory(), APP_STORAGE_FOLDER);
+            // The app's own storage, which other apps can't read
+            mRootFolder = new File(context.getFilesDir(), APP_STORAGE_FOLDER);
             if (!mRootFolder.exists()) {
                 mRootFolder.mkdir();
             }
@@ -103,6 +103,11 @@ public class LocalDataManager {
                 }
 
                 inputStreamReader.close();
+
+                // A file just created is empty: no user is stored yet
+                if (stringBuilder.length() == 0) {
+                    return user;
+                }
 
                 JSONObject jsonObjectUser = new JSONObject(stringBuilder.toString());
                 return getUserFromJson(jsonObjectUser);
@@ -205,6 +210,11 @@ public class LocalDataManager {
                 }
 
                 inputStreamReader.close();
+
+                // A file just created is empty: no fields are stored yet
+                if (stringBuilder.length() == 0) {
+                    return new ArrayList<>();
+                }
 
                 JSONArray jsonArrayFields = new JSONArray(stringBuilder.toString());
                 return getFieldsFromJsonArray(jsonArrayFields);

@@ -81,7 +81,7 @@ public class DeleteFieldService extends AsyncTask<String, String, JSONObject> {
         }
         catch (Exception e) {
             // Server is unavailable or no internet connection
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
 

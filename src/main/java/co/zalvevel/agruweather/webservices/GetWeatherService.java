@@ -57,7 +57,7 @@ public class GetWeatherService extends AsyncTask<String, String, JSONObject> {
             jsonObjectResponse = new JSONObject(jsonResponse);
         }
         catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
         }
 
         return jsonObjectResponse;

@@ -11,7 +11,7 @@ public class WebServicesManager {
 
     public static final String USERNAME = "YOUR_API_USERNAME";
     public static final String PASSWORD = "YOUR_API_PASSWORD";
-    public static final String AUTH = new String(Base64.encode((USERNAME + ":" + PASSWORD).getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
+    public static final String AUTH = new String(Base64.encode((USERNAME + ":" + PASSWORD).getBytes(), Base64.NO_WRAP));
 
     public static final String SERVER_URL = System.getProperty("agruweather.server_url", "http://api.agroweather.example:9000/");
 

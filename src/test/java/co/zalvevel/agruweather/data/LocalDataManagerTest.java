@@ -1,7 +1,11 @@
 package co.zalvevel.agruweather.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
 
 import co.zalvevel.agruweather.TestSupport;
 import co.zalvevel.agruweather.models.DateWeather;
@@ -9,14 +13,15 @@ import co.zalvevel.agruweather.models.Field;
 import co.zalvevel.agruweather.models.User;
 import co.zalvevel.agruweather.models.Weather;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataManagerTest {
@@ -26,7 +31,7 @@ public class LocalDataManagerTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        mLocalDataManager = LocalDataManager.getInstance();
+        mLocalDataManager = LocalDataManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
     private static Weather weather(int temperature, String icon) {
@@ -65,7 +70,7 @@ public class LocalDataManagerTest {
     }
 
     @Test
-    public void theUserComesBackAndAnUnknownUserIsAnError() throws Exception {
+    public void theUserComesBackFromTheAppsOwnStorageAndAnUnknownUserHasNoUserNorFields() throws Exception {
         mLocalDataManager.storeUser(new User("u1", "Ana", "Díaz", "ana@example.com", 5551234L));
 
         User user = mLocalDataManager.getUser("u1");
@@ -74,12 +79,12 @@ public class LocalDataManagerTest {
         assertEquals("Díaz", user.getLastName());
         assertEquals("ana@example.com", user.getEmail());
         assertEquals(5551234L, user.getPhoneNumber());
+        // Kept where other apps can't read it
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "AgruWeather/user-u1/user.txt").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "AgruWeather/user-u1").exists());
 
-        try {
-            mLocalDataManager.getUser("u2");
-            throw new AssertionError("an empty user file is not a user");
-        } catch (JSONException expected) {
-            // SettingsActivity then waits for the user from the backend
-        }
+        // SettingsActivity then waits for the user from the backend
+        assertNull(mLocalDataManager.getUser("u2"));
+        assertTrue(mLocalDataManager.getFields("u2").isEmpty());
     }
 }

@@ -108,7 +108,7 @@ public class DashboardActivity extends FragmentActivity
         mUpdateInfoFooterIndicator = (TextView)findViewById(R.id.UIF_indicator_message);
         mUpdateInfoFooterData = (TextView)findViewById(R.id.UIF_update_date);
         /* Initialize required instances */
-        mLocalDataManager = LocalDataManager.getInstance();
+        mLocalDataManager = LocalDataManager.getInstance(this);
         // The user id keys both the web service calls and the locally stored fields.
         mUserId = mLocalDataManager.getUserDataParam("user_id", this);
         /* Setup the default temperature unit */
@@ -322,8 +322,6 @@ public class DashboardActivity extends FragmentActivity
                         updateInfoFooterData(new Date());
                         /* Store Fields to keep offline weather information */
                         storeFields();
-                        // Fields are stored locally only here, when the final field's weather came
-                        // from the network.
                         isUpdating = false;
                     }
                 }
@@ -349,10 +347,11 @@ public class DashboardActivity extends FragmentActivity
                 loadWeathers(nextFieldIndex);
                 /* Completed action */
             } else {
-                // When the last field was still fresh, the chain ends without storing fields.
                 stopUpdateAnimations();
                 /* Update information footer date TextView */
                 updateInfoFooterData(new Date());
+                /* Store Fields to keep the weather fetched for earlier fields and the merged list */
+                storeFields();
                 isUpdating = false;
             }
         }
@@ -517,9 +516,10 @@ public class DashboardActivity extends FragmentActivity
 
     @Override
     public void onFieldWeatherCardDeleteButtonPressed( final int position ) {
-        // Captured before the dialog opens. The server identifies the field to delete by this
-        // name.
-        final String fieldName = mFields.get(position).getName();
+        // The position is one of the shown cards, which are the fields with loaded weather. Captured
+        // before the dialog opens. The server identifies the field to delete by this name.
+        final Field field = getLoadedFields().get(position);
+        final String fieldName = field.getName();
         Dialogs.getInstance().getTwoButtonsTextDialog(getString(R.string.delete_field), getString(R.string.sure_you_want_to_delete_the_field) + " \"" + fieldName + "\"?",
                 getString(R.string.no), getString(R.string.yes), this, new Dialogs.TwoButtonsDialogListener(){
                     /**
@@ -542,9 +542,9 @@ public class DashboardActivity extends FragmentActivity
                             @Override
                             public void onSuccess() {
                                 // The field is removed locally only after the server confirms. It
-                                // goes by the position given when the button was pressed, and the
+                                // is the field captured when the button was pressed, and the
                                 // result is then stored and the list redrawn.
-                                mFields.remove(position);
+                                mFields.remove(field);
                                 /* Store fields in the local device data */
                                 storeFields();
                                 progressDialog.cancel();
@@ -653,8 +653,10 @@ public class DashboardActivity extends FragmentActivity
      */
     @Override
     protected void onDestroy() {
-        /* Kill the app process when the dashboard is destroyed */
-        android.os.Process.killProcess(android.os.Process.myPid());
+        /* Kill the app process when the dashboard is destroyed, but not when it is recreated (rotation) */
+        if( !isChangingConfigurations() ) {
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
         // Closing the dashboard ends the whole app process, including other activities and pending
         // callbacks.
         super.onDestroy();

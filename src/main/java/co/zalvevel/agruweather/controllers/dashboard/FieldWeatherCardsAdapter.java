@@ -161,7 +161,7 @@ public class FieldWeatherCardsAdapter extends ArrayAdapter<Field>
 		{
 			// The unit is read on every bind, so a changed unit setting shows the next time the
 			// card is drawn.
-			String currentUnit = LocalDataManager.getInstance().getUserDataParam("temperature_unit", mContext);
+			String currentUnit = LocalDataManager.getInstance(mContext).getUserDataParam("temperature_unit", mContext);
 			// Temperatures arrive in Celsius and are converted to the user's unit. Max is shown
 			// before min, e.g. "T: 30° / 18°".
 			int maxTemp = UnitsConverter.getInstance().fromCelsiusToUnit(fieldCurrentWeather.getMaxTemperature(), currentUnit, mContext);
@@ -169,6 +169,8 @@ public class FieldWeatherCardsAdapter extends ArrayAdapter<Field>
 			String minMaxTemp = "T: " + maxTemp + "° / " + minTemp + "°";
 			holder.mMinMaxTemp.setText(minMaxTemp);
 		}
+		else
+			holder.mMinMaxTemp.setText("");
 		
 		// Only "workable", "caution" and "unworkable" change the indicator. Any other value leaves
 		// the views as they were, and null throws.
@@ -178,6 +180,11 @@ public class FieldWeatherCardsAdapter extends ArrayAdapter<Field>
 		// -1000 marks a missing probability
 		if (fieldCurrentWeather.getRainfallsProbability() != -1000)
 			holder.mRainfallsProbability.setText(fieldCurrentWeather.getRainfallsProbability() + " %");
+		else
+			holder.mRainfallsProbability.setText("");
+		
+		// A recycled card may still show the delete button of the field it showed before
+		holder.mDeleteButton.setVisibility(RelativeLayout.INVISIBLE);
 		
 		// Click listeners of the card and its delete button
 		View.OnClickListener fieldWeatherCardClickListener = new View.OnClickListener()

@@ -70,7 +70,7 @@ public class LoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mLocalDataManager = LocalDataManager.getInstance();
+        mLocalDataManager = LocalDataManager.getInstance(this);
 
         if (mLocalDataManager.getUserDataParam(LocalDataManager.USER_ID, this) != null) {
             openDashboard();

@@ -119,7 +119,7 @@ public class SettingsActivity extends Activity {
 
         setContentView(R.layout.settings_activity);
 
-        mAppDataManager = LocalDataManager.getInstance();
+        mAppDataManager = LocalDataManager.getInstance(this);
 
         mUserNameEditor = (EditText) findViewById(R.id.UIC_name_editor);
         mUserLastNameEditor = (EditText) findViewById(R.id.UIC_surname_editor);
@@ -237,7 +237,8 @@ public class SettingsActivity extends Activity {
     private void hideKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager)
                 getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+        // The window's own token: no view may hold the focus
+        inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

@@ -1,6 +1,7 @@
 package co.zalvevel.agruweather.controllers.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static co.zalvevel.agruweather.TestSupport.card;
 import static co.zalvevel.agruweather.TestSupport.cardCount;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Process;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,13 +21,16 @@ import co.zalvevel.agruweather.controllers.field.weather.FieldWeatherActivity;
 import co.zalvevel.agruweather.controllers.settings.SettingsActivity;
 import co.zalvevel.agruweather.data.LocalDataManager;
 import co.zalvevel.agruweather.data.MixpanelManager;
+import co.zalvevel.agruweather.models.DateWeather;
 import co.zalvevel.agruweather.models.Field;
+import co.zalvevel.agruweather.models.Weather;
 import co.zalvevel.agruweather.webservices.GetFieldsService;
 import co.zalvevel.agruweather.webservices.WebServicesManager;
 
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -34,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,11 +72,46 @@ public class DashboardActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.D_add_field_indicator_container).getVisibility());
         assertTrue(text(activity.getWindow().getDecorView(), R.id.UIF_update_date).matches("Updated: \\d\\d/\\d\\d/\\d{4} - \\d\\d:\\d\\d"));
 
-        Field stored = LocalDataManager.getInstance().getFields(mUserId).get(1);
+        Field stored = LocalDataManager.getInstance(activity).getFields(mUserId).get(1);
         assertEquals("South", stored.getName());
         assertEquals(5, stored.getExtendedWeather().size());
         // Usage events go to Mixpanel under the user's id
         assertEquals(mUserId, MixpanelAPI.getInstance(activity, MixpanelManager.MIXPANEL_PROJECT_TOKEN).getDistinctId());
+    }
+
+    @Test
+    public void aCardReusedForAnotherFieldShowsNothingOfThePreviousOne() throws Exception {
+        Field north = new Field("North", "", "", 1, 4.6, -74.1, -5,
+                new Weather(20, 15, 25, "workable", 0, 40, 10, "N", 0, 50, "Sunny", "ic_weather_sunny"), new ArrayList<DateWeather>());
+        // -1000 marks a missing minimum temperature and rainfall probability
+        Field south = new Field("South", "", "", 1, -33.4, -70.6, -5,
+                new Weather(20, -1000, 25, "workable", 0, -1000, 10, "N", 0, 50, "Sunny", "ic_weather_sunny"), new ArrayList<DateWeather>());
+        north.setLastWeatherUpdate(System.currentTimeMillis());
+        south.setLastWeatherUpdate(System.currentTimeMillis());
+        LocalDataManager.getInstance(RuntimeEnvironment.getApplication()).storeFields(mUserId, new ArrayList<Field>(Arrays.asList(north, south)));
+        DashboardActivity activity = openDashboard(2);
+
+        View card = card(activity, 0);
+        assertTrue(card.performLongClick());
+        ListView list = TestSupport.cardsList(activity);
+        View reused = list.getAdapter().getView(1, card, list);
+
+        assertEquals("South", text(reused, R.id.FWC_field_name));
+        assertEquals("", text(reused, R.id.FWC_min_max_temp));
+        assertEquals("", text(reused, R.id.RWD_rainfalls_probability));
+        assertEquals(View.INVISIBLE, reused.findViewById(R.id.FWC_delete_field_button).getVisibility());
+    }
+
+    @Test
+    public void aRotationKeepsTheAppRunningAndClosingTheDashboardEndsIt() throws Exception {
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+
+        controller.recreate();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
@@ -103,7 +145,7 @@ public class DashboardActivityTest {
         TestSupport.waitFor(() -> cardCount(activity) == 1);
         assertEquals("South", text(card(activity, 0), R.id.FWC_field_name));
         assertEquals(activity.getString(R.string.field_successfully_deleted), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, LocalDataManager.getInstance().getFields(mUserId).size());
+        assertEquals(1, LocalDataManager.getInstance(activity).getFields(mUserId).size());
         // The backend no longer has it either
         final AtomicReference<ArrayList<Field>> fields = new AtomicReference<ArrayList<Field>>();
         WebServicesManager.getInstance().getFields(mUserId, new GetFieldsService.GetFieldsServiceListener() {

@@ -45,7 +45,7 @@ public class LoginActivityTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
-        String userId = LocalDataManager.getInstance().getUserDataParam(LocalDataManager.USER_ID, activity);
+        String userId = LocalDataManager.getInstance(activity).getUserDataParam(LocalDataManager.USER_ID, activity);
         assertEquals(36, userId.length());
 
         // With the id stored, the launcher screen opens the dashboard at once
@@ -59,7 +59,7 @@ public class LoginActivityTest {
         final LoginActivity registering = submit(email, "secret", R.id.LA_register_button);
         TestSupport.waitFor(() -> registering.isFinishing());
         shadowOf(registering).getNextStartedActivity();
-        LocalDataManager.getInstance().storeUserDataParam(LocalDataManager.USER_ID, null, registering);
+        LocalDataManager.getInstance(registering).storeUserDataParam(LocalDataManager.USER_ID, null, registering);
 
         LoginActivity activity = submit(email, "wrong", R.id.LA_login_button);
         TestSupport.waitFor(() -> TestSupport.shownDialog() != null);

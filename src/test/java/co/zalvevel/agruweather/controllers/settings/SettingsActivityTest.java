@@ -61,15 +61,14 @@ public class SettingsActivityTest {
         temperatureUnit.performClick();
         speedUnit.performClick();
         EditText name = (EditText) settings.findViewById(R.id.UIC_name_editor);
-        // The user types in the name editor, which takes the focus (Robolectric's activity keeps its own)
-        shadowOf(settings).setCurrentFocus(name);
+        // Nothing in the window holds the focus when Apply is pressed
         name.setText("Ana");
         settings.findViewById(R.id.SA_apply_button).performClick();
 
         TestSupport.waitFor(() -> settings.getString(R.string.user_successfully_saved).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("°F", LocalDataManager.getInstance().getUserDataParam(LocalDataManager.TEMPERATURE_UNIT, settings));
-        assertEquals("mph", LocalDataManager.getInstance().getUserDataParam(LocalDataManager.SPEED_UNIT, settings));
-        assertEquals("Ana", LocalDataManager.getInstance().getUser(userId).getFirstName());
+        assertEquals("°F", LocalDataManager.getInstance(settings).getUserDataParam(LocalDataManager.TEMPERATURE_UNIT, settings));
+        assertEquals("mph", LocalDataManager.getInstance(settings).getUserDataParam(LocalDataManager.SPEED_UNIT, settings));
+        assertEquals("Ana", LocalDataManager.getInstance(settings).getUser(userId).getFirstName());
 
         final AtomicReference<User> saved = new AtomicReference<User>();
         WebServicesManager.getInstance().getUser(userId, new GetUserService.GetUserServiceListener() {

@@ -131,7 +131,8 @@ public class AddFieldActivity extends FragmentActivity
 		@Override
 		public void onClick(View v)
 		{
-			// Both name and area must be non-empty. Whitespace-only text still counts as filled.
+			// Both name and area must be non-empty, and the area a number. A whitespace-only name
+			// still counts as filled.
 			if (isSaveFieldDialogComplete())
 			{
 				mMixpanelManager.trackEvent("Fields Successfully Created", "Save Field Dialog Save Button", "Pressed");
@@ -355,10 +356,18 @@ public class AddFieldActivity extends FragmentActivity
 	/**
 	 * Confirm that every field of the dialog is filled.
 	 * 
-	 * @return true if no editor field is empty.
+	 * @return true if no editor field is empty and the area is a number.
 	 */
 	private boolean isSaveFieldDialogComplete()
 	{
+		try
+		{
+			Double.parseDouble(mFieldAreaEditor.getText().toString());
+		}
+		catch (NumberFormatException e)
+		{
+			return false;
+		}
 		return (mFieldNameEditor.getText() != null && !mFieldNameEditor.getText().toString().equals("") &&
 				mFieldAreaEditor.getText() != null && !mFieldAreaEditor.getText().toString().equals(""));
 	}
@@ -373,8 +382,8 @@ public class AddFieldActivity extends FragmentActivity
 		String fieldName = mFieldNameEditor.getText().toString();
 		String city = "";
 		String state = "";
-		// The area text must parse as a double, e.g. "12.5" gives 12.5; other text throws
-		// NumberFormatException.
+		// The area text parses as a double, e.g. "12.5" gives 12.5: isSaveFieldDialogComplete
+		// checked it.
 		double area = Double.parseDouble(mFieldAreaEditor.getText().toString());
 		double lat = mSelectedLocation.latitude;
 		double lon = mSelectedLocation.longitude;
@@ -439,12 +448,16 @@ public class AddFieldActivity extends FragmentActivity
 		{
 			mMixpanelManager.trackEvent("Automatic Geolocation Uses", "User Geolocation", "Success");
 			
-			mAddFieldMap.clear();
 			mSelectedLocation = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
-			mAddFieldMap.addMarker(new MarkerOptions().position(mSelectedLocation));
-			// A closer zoom than in onCreate, centred on the new marker.
-			mAddFieldMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()),
-																																		MAP_LOCATION_ZOOM_VALUE));
+			// Without a map (see onCreate) the location is still chosen.
+			if (mAddFieldMap != null)
+			{
+				mAddFieldMap.clear();
+				mAddFieldMap.addMarker(new MarkerOptions().position(mSelectedLocation));
+				// A closer zoom than in onCreate, centred on the new marker.
+				mAddFieldMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()),
+																																			MAP_LOCATION_ZOOM_VALUE));
+			}
 		}
 		else
 		{
@@ -472,5 +485,13 @@ public class AddFieldActivity extends FragmentActivity
 		// Mixpanel
 		mMixpanelManager.stopTrackTimeEvent("Add Field");
 		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		// Ends the updates that onCreate asked for
+		mLocationManager.removeUpdates(mLocationListener);
+		super.onDestroy();
 	}
 }

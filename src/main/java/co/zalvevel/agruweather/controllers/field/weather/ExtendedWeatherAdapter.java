@@ -178,7 +178,7 @@ public class ExtendedWeatherAdapter extends ArrayAdapter<DateWeather> {
 
     /**
      * Weathers are read by fixed index: 0 is dawn, 1 morning, 2 afternoon, 3 night. A null slot
-     * leaves that column untouched.
+     * empties that column.
      */
     private void loadData(ViewHolder viewHolder, DateWeather dateWeather) {
 
@@ -197,7 +197,7 @@ public class ExtendedWeatherAdapter extends ArrayAdapter<DateWeather> {
                 // A recycled row may have been hidden before
                 viewHolder.mDateWeatherInfoContainer.setVisibility(View.VISIBLE);
 
-                LocalDataManager localDataManager = LocalDataManager.getInstance();
+                LocalDataManager localDataManager = LocalDataManager.getInstance(mContext);
                 UnitsConverter unitsConverter = UnitsConverter.getInstance();
 
                 // Both unit params must be non-null, since equals is called on them. They are
@@ -236,6 +236,10 @@ public class ExtendedWeatherAdapter extends ArrayAdapter<DateWeather> {
                     viewHolder.mWindVelocityDawn.setText(windSpeed + " " + speedUnit);
                     viewHolder.mWindDirectionDawn.setText(dawnWeather.getWindDirectionPoint());
                     setWindDirectionIndicator(dawnWeather.getWindDirectionDegree(), viewHolder.mWindDirectionIndicatorDawn);
+                } else {
+                    clearColumn(viewHolder.mWorkabilityDawn, viewHolder.mWindDirectionIndicatorDawn,
+                            viewHolder.mMinMaxTemperatureDawn, viewHolder.mRainfallsProbabilityDawn, viewHolder.mRainfallsDawn,
+                            viewHolder.mWindVelocityDawn, viewHolder.mWindDirectionDawn);
                 }
                 if (morningWeather != null) {
                     int maxTemperature = unitsConverter.fromCelsiusToUnit(morningWeather.getMaxTemperature(), tempUnit, mContext);
@@ -249,6 +253,10 @@ public class ExtendedWeatherAdapter extends ArrayAdapter<DateWeather> {
                     viewHolder.mWindVelocityMorning.setText(windSpeed + " " + speedUnit);
                     viewHolder.mWindDirectionMorning.setText(morningWeather.getWindDirectionPoint());
                     setWindDirectionIndicator(morningWeather.getWindDirectionDegree(), viewHolder.mWindDirectionIndicatorMorning);
+                } else {
+                    clearColumn(viewHolder.mWorkabilityMorning, viewHolder.mWindDirectionIndicatorMorning,
+                            viewHolder.mMinMaxTemperatureMorning, viewHolder.mRainfallsProbabilityMorning, viewHolder.mRainfallsMorning,
+                            viewHolder.mWindVelocityMorning, viewHolder.mWindDirectionMorning);
                 }
                 if (afternoonWeather != null) {
                     int maxTemperature = unitsConverter.fromCelsiusToUnit(afternoonWeather.getMaxTemperature(), tempUnit, mContext);
@@ -262,6 +270,10 @@ public class ExtendedWeatherAdapter extends ArrayAdapter<DateWeather> {
                     viewHolder.mWindVelocityAfternoon.setText(windSpeed + " " + speedUnit);
                     viewHolder.mWindDirectionAfternoon.setText(afternoonWeather.getWindDirectionPoint());
                     setWindDirectionIndicator(afternoonWeather.getWindDirectionDegree(), viewHolder.mWindDirectionIndicatorAfternoon);
+                } else {
+                    clearColumn(viewHolder.mWorkabilityAfternoon, viewHolder.mWindDirectionIndicatorAfternoon,
+                            viewHolder.mMinMaxTemperatureAfternoon, viewHolder.mRainfallsProbabilityAfternoon, viewHolder.mRainfallsAfternoon,
+                            viewHolder.mWindVelocityAfternoon, viewHolder.mWindDirectionAfternoon);
                 }
                 if (nightWeather != null) {
                     int maxTemperature = unitsConverter.fromCelsiusToUnit(nightWeather.getMaxTemperature(), tempUnit, mContext);
@@ -275,6 +287,10 @@ public class ExtendedWeatherAdapter extends ArrayAdapter<DateWeather> {
                     viewHolder.mWindVelocityNight.setText(windSpeed + " " + speedUnit);
                     viewHolder.mWindDirectionNight.setText(nightWeather.getWindDirectionPoint());
                     setWindDirectionIndicator(nightWeather.getWindDirectionDegree(), viewHolder.mWindDirectionIndicatorNight);
+                } else {
+                    clearColumn(viewHolder.mWorkabilityNight, viewHolder.mWindDirectionIndicatorNight,
+                            viewHolder.mMinMaxTemperatureNight, viewHolder.mRainfallsProbabilityNight, viewHolder.mRainfallsNight,
+                            viewHolder.mWindVelocityNight, viewHolder.mWindDirectionNight);
                 }
             }
         } else {
@@ -300,9 +316,25 @@ public class ExtendedWeatherAdapter extends ArrayAdapter<DateWeather> {
     }
 
     /**
+     * Empties the column of a part of the day that has no weather, so that a recycled row shows
+     * nothing of the day it showed before.
+     */
+    private void clearColumn(ImageView workabilityIndicator, ImageView windDirection, TextView... texts) {
+
+        workabilityIndicator.setImageDrawable(null);
+        windDirection.clearAnimation();
+        windDirection.setVisibility(View.INVISIBLE);
+        for (TextView text : texts) {
+            text.setText("");
+        }
+    }
+
+    /**
      * Turns the arrow with an animation, not by setting a rotation on the view.
      */
     private void setWindDirectionIndicator(int windDirectionDegree, ImageView windDirection) {
+
+        windDirection.setVisibility(View.VISIBLE);
 
         // Rotates about the view's centre from 0 to the degree minus 180. A degree of 0 ends at
         // -180, and 270 ends at +90.

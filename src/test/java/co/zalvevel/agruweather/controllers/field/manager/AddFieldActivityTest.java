@@ -27,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddFieldActivityTest {
 
     private String mUserId;
+    private ActivityController<AddFieldActivity> mController;
 
     @Before
     public void setUp() throws Exception {
@@ -43,7 +45,8 @@ public class AddFieldActivityTest {
 
     private AddFieldActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddFieldActivity.class).putExtra("user_id", mUserId);
-        return Robolectric.buildActivity(AddFieldActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(AddFieldActivity.class, intent).setup();
+        return mController.get();
     }
 
     private static void tapMap(AddFieldActivity activity, float x, float y) {
@@ -73,6 +76,9 @@ public class AddFieldActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(activity.isFinishing());
         assertTrue(AppData.getInstance().isRecentFieldAdded());
+        // The closed screen no longer asks for the location
+        mController.pause().stop().destroy();
+        assertTrue(shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 
         View card = TestSupport.card(TestSupport.openDashboard(1), 0);
         assertEquals("River", TestSupport.text(card, R.id.FWC_field_name));
@@ -98,6 +104,10 @@ public class AddFieldActivityTest {
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         shadowOf(activity).clickMenuItem(R.id.AFM_current_location_button);
         save(activity, "River", "");
+        assertEquals(activity.getString(R.string.incomplete_field_data_message), TestSupport.shownDialogMessage());
+        TestSupport.shownDialog().findViewById(R.id.SBD_accept_button).performClick();
+        // An area that is no number
+        save(activity, "River", ".");
         assertEquals(activity.getString(R.string.incomplete_field_data_message), TestSupport.shownDialogMessage());
         TestSupport.shownDialog().findViewById(R.id.SBD_accept_button).performClick();
         TestSupport.shownDialog().findViewById(R.id.SFD_cancel_button).performClick();

@@ -41,8 +41,8 @@ public class FieldWeatherActivityTest {
      * goes through a parcel, as between activities.
      */
     private static ListView open(Field field) {
-        LocalDataManager.getInstance().storeUserDataParam(LocalDataManager.TEMPERATURE_UNIT, "°C", RuntimeEnvironment.getApplication());
-        LocalDataManager.getInstance().storeUserDataParam(LocalDataManager.SPEED_UNIT, "km/h", RuntimeEnvironment.getApplication());
+        LocalDataManager.getInstance(RuntimeEnvironment.getApplication()).storeUserDataParam(LocalDataManager.TEMPERATURE_UNIT, "°C", RuntimeEnvironment.getApplication());
+        LocalDataManager.getInstance(RuntimeEnvironment.getApplication()).storeUserDataParam(LocalDataManager.SPEED_UNIT, "km/h", RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FieldWeatherActivity.class)
                 .putExtra("field_weather", field).putExtra("last_update_date", (CharSequence) "Updated: 14/12/2026 - 10:00");
         Parcel parcel = Parcel.obtain();
@@ -62,8 +62,10 @@ public class FieldWeatherActivityTest {
 
     @Test
     public void showsOneRowADayWithItsFourPeriods() {
+        DateWeather noNight = day("2026-12-15");
+        noNight.getWeathers().set(3, null);
         Field field = new Field("North", "", "", 12.5, 4.6, -74.1, -5, weather(20, "caution", 50),
-                new ArrayList<DateWeather>(Arrays.asList(day("2026-12-14"), day("2026-12-15"))));
+                new ArrayList<DateWeather>(Arrays.asList(day("2026-12-14"), noNight)));
         ListView days = open(field);
 
         assertEquals(2, days.getAdapter().getCount());
@@ -76,7 +78,13 @@ public class FieldWeatherActivityTest {
         assertEquals("2.3 mm", text(today, R.id.DW_rainfall_afternoon));
         assertEquals("100.0 km/h", text(today, R.id.DW_wind_velocity_afternoon));
         assertEquals("NE", text(today, R.id.DW_wind_direction_night));
-        assertEquals("Tuesday 15", text(row(days, 1), R.id.DW_day));
+        // A row reused for a day without a night shows nothing of the previous day's night
+        View tomorrow = days.getAdapter().getView(1, today, days);
+        assertEquals("Tuesday 15", text(tomorrow, R.id.DW_day));
+        assertEquals("", text(tomorrow, R.id.DW_min_max_temperature_night));
+        assertEquals("", text(tomorrow, R.id.DW_wind_velocity_night));
+        assertEquals(View.INVISIBLE, tomorrow.findViewById(R.id.DW_wind_direction_indicator_night).getVisibility());
+        assertEquals("13° / 7°", text(tomorrow, R.id.DW_min_max_temperature_dawn));
     }
 
     @Test
