@@ -164,7 +164,7 @@ public class Dialogs {
 		String title = WebServicesManager.getInstance().getTitle(activity, responseCodeValue);
 		String message = WebServicesManager.getInstance().getMessage(activity, responseCodeValue);
 		switch (responseCodeValue) {
-		case 600:
+		case WebServicesManager.OUTDATED_VERSION:
 			//Code to show update app dialog.
 			UpdateManager.getInstance().showUpdateAppDialog(title, message, updateName, cancelName, activity);
 			break;

@@ -51,13 +51,11 @@ public class AddFieldService extends AsyncTask<String, String, JSONObject> {
 
 
             // Set the timeout in milliseconds until a connection is established.
-            int timeoutConnection = 20000;
             HttpParams httpParameters = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, WebServicesManager.connectionTimeout);
             // Set the default socket timeout (SO_TIMEOUT)
             // in milliseconds which is the timeout for waiting for data.
-            int timeoutSocket = 25000;
-            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            HttpConnectionParams.setSoTimeout(httpParameters, WebServicesManager.socketTimeout);
 
 
             HttpClient httpClient = new DefaultHttpClient(httpParameters);
@@ -98,7 +96,7 @@ public class AddFieldService extends AsyncTask<String, String, JSONObject> {
         super.onPostExecute(jsonObject);
 
         if (jsonObject == null) {
-            mAddFieldServiceListener.onError(1);
+            mAddFieldServiceListener.onError(WebServicesManager.CONNECTION_ERROR);
         }
         else {
             Log.d("WEBSERVICES", jsonObject.toString());
@@ -107,7 +105,7 @@ public class AddFieldService extends AsyncTask<String, String, JSONObject> {
                 int status = jsonObject.getInt("status");
 
                 // If HTTP connection was successful
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     mAddFieldServiceListener.onSuccess();
                 }
                 else {
@@ -116,7 +114,7 @@ public class AddFieldService extends AsyncTask<String, String, JSONObject> {
                 }
             }
             catch (JSONException e) {
-                mAddFieldServiceListener.onError(500);
+                mAddFieldServiceListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 e.printStackTrace();
             }
         }

@@ -79,7 +79,7 @@ public class GetFieldsService extends AsyncTask<String, String, JSONObject> {
         super.onPostExecute(jsonObject);
 
         if (jsonObject == null) {
-            mGetFieldsServiceListener.onError(1);
+            mGetFieldsServiceListener.onError(WebServicesManager.CONNECTION_ERROR);
         }
         else {
             Log.d("WEBSERVICES", jsonObject.toString());
@@ -89,7 +89,7 @@ public class GetFieldsService extends AsyncTask<String, String, JSONObject> {
                 int status = jsonObject.getInt("status");
 
                 // If HTTP connection was successful
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     JSONArray jsonArrayFields = jsonObject.getJSONArray("fields");
 
                     for (int i = 0; i < jsonArrayFields.length(); i++) {
@@ -108,11 +108,11 @@ public class GetFieldsService extends AsyncTask<String, String, JSONObject> {
                 }
                 else {
                     // If HTTP connection was SUCCESSFUL but the server could not accomplish the action
-                    mGetFieldsServiceListener.onError(500);
+                    mGetFieldsServiceListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 }
             }
             catch (JSONException e) {
-                mGetFieldsServiceListener.onError(500);
+                mGetFieldsServiceListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 e.printStackTrace();
             }
         }

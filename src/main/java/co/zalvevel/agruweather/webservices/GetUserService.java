@@ -76,7 +76,7 @@ public class GetUserService extends AsyncTask<String, String, JSONObject> {
         super.onPostExecute(jsonObject);
 
         if (jsonObject == null) {
-            mGetUserServiceListener.onError(1);
+            mGetUserServiceListener.onError(WebServicesManager.CONNECTION_ERROR);
         }
         else {
             Log.d("WEBSERVICES", jsonObject.toString());
@@ -85,7 +85,7 @@ public class GetUserService extends AsyncTask<String, String, JSONObject> {
                 int status = jsonObject.getInt("status");
 
                 // If HTTP connection was successful
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     JSONObject jsonObjectUser = jsonObject.getJSONObject("user");
                     String id = jsonObjectUser.getString("user_id");
                     String firstName = jsonObjectUser.getString("first_name");
@@ -100,7 +100,7 @@ public class GetUserService extends AsyncTask<String, String, JSONObject> {
                 }
             }
             catch (JSONException e) {
-                mGetUserServiceListener.onError(500);
+                mGetUserServiceListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 e.printStackTrace();
             }
         }

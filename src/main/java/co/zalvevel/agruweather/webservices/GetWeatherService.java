@@ -76,7 +76,7 @@ public class GetWeatherService extends AsyncTask<String, String, JSONObject> {
                 int status = jsonObjectResponse.getInt("status");
 
                 // If HTTP connection was successful
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     JSONObject jsonObjectCurrentWeather = jsonObjectResponse.getJSONObject("current_weather");
                     Weather currentWeather = parseWeather(jsonObjectCurrentWeather);
                     JSONArray jsonArrayExtendedWeather = jsonObjectResponse.getJSONArray("extended_weather");
@@ -85,7 +85,7 @@ public class GetWeatherService extends AsyncTask<String, String, JSONObject> {
                 }
                 else {
                     // If HTTP connection was SUCCESSFUL but the server could not accomplish the action
-                    mGetWeatherServiceListener.onError(500);
+                    mGetWeatherServiceListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 }
             }
             catch (JSONException e) {

@@ -49,13 +49,11 @@ public class UpdateUserService extends AsyncTask<String, String, JSONObject> {
 
 
             // Set the timeout in milliseconds until a connection is established.
-            int timeoutConnection = 20000;
             HttpParams httpParameters = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, WebServicesManager.connectionTimeout);
             // Set the default socket timeout (SO_TIMEOUT)
             // in milliseconds which is the timeout for waiting for data.
-            int timeoutSocket = 25000;
-            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            HttpConnectionParams.setSoTimeout(httpParameters, WebServicesManager.socketTimeout);
 
 
             HttpClient httpClient = new DefaultHttpClient(httpParameters);
@@ -94,7 +92,7 @@ public class UpdateUserService extends AsyncTask<String, String, JSONObject> {
         super.onPostExecute(jsonObject);
 
         if (jsonObject == null) {
-            mUpdateUserServiceListener.onError(1);
+            mUpdateUserServiceListener.onError(WebServicesManager.CONNECTION_ERROR);
         }
         else {
             Log.d("WEBSERVICES", jsonObject.toString());
@@ -103,7 +101,7 @@ public class UpdateUserService extends AsyncTask<String, String, JSONObject> {
                 int status = jsonObject.getInt("status");
 
                 // If HTTP connection was successful
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     mUpdateUserServiceListener.onSuccess();
                 }
                 else {
@@ -112,7 +110,7 @@ public class UpdateUserService extends AsyncTask<String, String, JSONObject> {
                 }
             }
             catch (JSONException e) {
-                mUpdateUserServiceListener.onError(500);
+                mUpdateUserServiceListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 e.printStackTrace();
             }
         }
