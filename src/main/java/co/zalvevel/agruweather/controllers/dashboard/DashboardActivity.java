@@ -392,12 +392,11 @@ public class DashboardActivity extends FragmentActivity
         }
         /* Get the current timestamp */
         long currentTimeInMillis = System.currentTimeMillis();
-        // One hour is 3600000 ms (60 × 60 × 1000). Once any field passes an hour, loadWeathers
-        // refetches every field older than its own 30-minute limit.
-        long hour = 3600000L;
+        // Once any field passes an hour, loadWeathers refetches every field older than its own
+        // 30-minute limit.
         if( mFields.size() > 0 ) {
             for (int i = 0; i < mFields.size(); i++) {
-                if( currentTimeInMillis - mFields.get(i).getLastWeatherUpdate() > hour ) {
+                if( currentTimeInMillis - mFields.get(i).getLastWeatherUpdate() > AppData.HOUR_IN_MILLISECONDS ) {
                     return true;
                 }
             }

@@ -156,8 +156,7 @@ public class FieldWeatherCardsAdapter extends ArrayAdapter<Field>
 		// return null, since equals is called on it.
 		setDescriptiveImage(fieldCurrentWeather.getIcon(), holder.mDescriptionImage);
 		
-		// -1000 marks a missing temperature
-		if (fieldCurrentWeather.getMinTemperature() != -1000)
+		if (fieldCurrentWeather.getMinTemperature() != Weather.INVALID_PARAMETER_VALUE)
 		{
 			// The unit is read on every bind, so a changed unit setting shows the next time the
 			// card is drawn.
@@ -177,8 +176,7 @@ public class FieldWeatherCardsAdapter extends ArrayAdapter<Field>
 		setWorkability(fieldCurrentWeather.getWorkability(), holder.mWorkabilityIndicator, holder.mWorkability);
 		holder.mRainfalls.setText(fieldCurrentWeather.getRainfalls() + " " +  mContext.getString(R.string.mm));
 		
-		// -1000 marks a missing probability
-		if (fieldCurrentWeather.getRainfallsProbability() != -1000)
+		if (fieldCurrentWeather.getRainfallsProbability() != Weather.INVALID_PARAMETER_VALUE)
 			holder.mRainfallsProbability.setText(fieldCurrentWeather.getRainfallsProbability() + " %");
 		else
 			holder.mRainfallsProbability.setText("");
