@@ -157,19 +157,19 @@ public class Dialogs {
 	
 	/**
 	 * Title and message are looked up by response code first. Code 600 opens the update dialog
-	 * with both button names; any other code shows a single button labelled cancelName.
+	 * with both button names; any other code shows a single button labelled acceptName.
 	 */
-	public void showCustomCodeDialog(int responseCodeValue, final String updateName, 
-			final String cancelName, final Activity activity) {
+	public void showCustomCodeDialog(int responseCodeValue, final String cancelName, 
+			final String acceptName, final Activity activity) {
 		String title = WebServicesManager.getInstance().getTitle(activity, responseCodeValue);
 		String message = WebServicesManager.getInstance().getMessage(activity, responseCodeValue);
 		switch (responseCodeValue) {
 		case WebServicesManager.OUTDATED_VERSION:
 			//Code to show update app dialog.
-			UpdateManager.getInstance().showUpdateAppDialog(title, message, updateName, cancelName, activity);
+			UpdateManager.getInstance().showUpdateAppDialog(title, message, cancelName, acceptName, activity);
 			break;
 		default:
-			showAcceptDialogOnUiThread(title, message, cancelName, activity);
+			showAcceptDialogOnUiThread(title, message, acceptName, activity);
 			break;
 		}
 	}

@@ -27,9 +27,8 @@ public class UpdateManager {
 	}
 
 	/**
-	 * Shows the two buttons dialog on the UI thread. Dialogs.showCustomCodeDialog hands on the
-	 * names in its callers' order, the cancel name first, so the first button only closes the
-	 * dialog and the second one opens the store page.
+	 * Shows the two buttons dialog on the UI thread. The first button only closes the dialog and
+	 * the second one opens the store page.
 	 */
 	public void showUpdateAppDialog(final String title, final String message, final String cancelName,
 			final String updateName, final Activity activity) {
