@@ -195,10 +195,10 @@ public class LocalDataManager {
             }
 
             try {
-                File userFile = new File(userFolder, FIELDS_FILE);
-                userFile.createNewFile();
+                File fieldsFile = new File(userFolder, FIELDS_FILE);
+                fieldsFile.createNewFile();
 
-                FileInputStream fileInputStream = new FileInputStream(userFile);
+                FileInputStream fileInputStream = new FileInputStream(fieldsFile);
                 InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 StringBuilder stringBuilder = new StringBuilder();
@@ -323,10 +323,10 @@ public class LocalDataManager {
             }
 
             try {
-                File userFile = new File(userFolder, FIELDS_FILE);
-                userFile.createNewFile();
+                File fieldsFile = new File(userFolder, FIELDS_FILE);
+                fieldsFile.createNewFile();
 
-                FileOutputStream fileOutputStream = new FileOutputStream(userFile);
+                FileOutputStream fileOutputStream = new FileOutputStream(fieldsFile);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
 
                 JSONArray jsonArrayFields = getJsonArrayFromFields(fields);

@@ -102,18 +102,18 @@ public class WebServicesManager {
         updateUserService.execute();
     }
 
-    public void getFields(String deviceId, GetFieldsService.GetFieldsServiceListener listener) {
-        GetFieldsService getFieldsService = new GetFieldsService(deviceId, listener);
+    public void getFields(String userId, GetFieldsService.GetFieldsServiceListener listener) {
+        GetFieldsService getFieldsService = new GetFieldsService(userId, listener);
         getFieldsService.execute();
     }
 
-    public void addField(String deviceId, Field field, AddFieldService.AddFieldServiceListener listener) {
-        AddFieldService addFieldService = new AddFieldService(deviceId, field, listener);
+    public void addField(String userId, Field field, AddFieldService.AddFieldServiceListener listener) {
+        AddFieldService addFieldService = new AddFieldService(userId, field, listener);
         addFieldService.execute();
     }
 
-    public void deleteField(String deviceId, String fieldName, DeleteFieldService.DeleteFieldServiceListener listener) {
-        DeleteFieldService deleteFieldService = new DeleteFieldService(deviceId, fieldName, listener);
+    public void deleteField(String userId, String fieldName, DeleteFieldService.DeleteFieldServiceListener listener) {
+        DeleteFieldService deleteFieldService = new DeleteFieldService(userId, fieldName, listener);
         deleteFieldService.execute();
     }
 

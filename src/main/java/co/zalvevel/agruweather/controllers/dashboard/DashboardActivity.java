@@ -178,7 +178,7 @@ public class DashboardActivity extends FragmentActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean isNavigationDrawerOpen;
+        boolean isMenuShown;
         if (!mNavigationDrawerFragment.isDrawerOpen()) {
             /* Only show items in the action bar relevant to this screen
              * if the drawer is not showing. Otherwise, let the drawer
@@ -188,11 +188,11 @@ public class DashboardActivity extends FragmentActivity
             restoreActionBar();
             // Returning true makes the inflated menu show. This happens only while the drawer is
             // closed.
-            isNavigationDrawerOpen = true;
+            isMenuShown = true;
         } else {
-            isNavigationDrawerOpen = super.onCreateOptionsMenu(menu);
+            isMenuShown = super.onCreateOptionsMenu(menu);
         }
-        return isNavigationDrawerOpen;
+        return isMenuShown;
     }
 
     @Override

@@ -387,9 +387,9 @@ public class AddFieldActivity extends FragmentActivity
 		double area = Double.parseDouble(mFieldAreaEditor.getText().toString());
 		double lat = mSelectedLocation.latitude;
 		double lon = mSelectedLocation.longitude;
-		int id = 0;
+		int gmtOffset = 0;
 		
-		return new Field(fieldName, city, state, area, lat, lon, id);
+		return new Field(fieldName, city, state, area, lat, lon, gmtOffset);
 	}
 	
 	/**
@@ -414,8 +414,8 @@ public class AddFieldActivity extends FragmentActivity
 				
 				// Without arguments, a Handler binds to the calling thread's Looper, so this
 				// callback must run on a thread that has one.
-				Handler mHandler = new Handler();
-				mHandler.postDelayed(new Runnable()
+				Handler handler = new Handler();
+				handler.postDelayed(new Runnable()
 				{
 					@Override
 					public void run()
