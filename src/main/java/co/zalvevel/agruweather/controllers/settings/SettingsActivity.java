@@ -30,7 +30,7 @@ public class SettingsActivity extends Activity {
     private Dialogs mDialogs;
     private ProgressDialog mProgressDialog;
 
-    private LocalDataManager mAppDataManager;
+    private LocalDataManager mLocalDataManager;
     private MixpanelManager mMixpanelManager;
 
     private WebServicesManager mWebServicesManager;
@@ -82,9 +82,9 @@ public class SettingsActivity extends Activity {
                 temperatureUnit = getString(R.string.fahrenheit_degrees);
             }
 
-            mAppDataManager.storeUserDataParam(LocalDataManager.TEMPERATURE_UNIT,
+            mLocalDataManager.storeUserDataParam(LocalDataManager.TEMPERATURE_UNIT,
                     temperatureUnit, SettingsActivity.this);
-            mAppDataManager.storeUserDataParam(LocalDataManager.SPEED_UNIT,
+            mLocalDataManager.storeUserDataParam(LocalDataManager.SPEED_UNIT,
                     mSpeedUnitSelector.getText().toString(), SettingsActivity.this);
 
             mProgressDialog = mDialogs.getProgressDialog(getString(R.string.saving_user), SettingsActivity.this);
@@ -99,7 +99,7 @@ public class SettingsActivity extends Activity {
                     Toast.makeText(SettingsActivity.this, getString(R.string.user_successfully_saved),
                             Toast.LENGTH_SHORT).show();
 
-                    mAppDataManager.storeUser(mUser);
+                    mLocalDataManager.storeUser(mUser);
                 }
 
                 @Override
@@ -119,7 +119,7 @@ public class SettingsActivity extends Activity {
 
         setContentView(R.layout.settings_activity);
 
-        mAppDataManager = LocalDataManager.getInstance(this);
+        mLocalDataManager = LocalDataManager.getInstance(this);
 
         mUserNameEditor = (EditText) findViewById(R.id.UIC_name_editor);
         mUserLastNameEditor = (EditText) findViewById(R.id.UIC_surname_editor);
@@ -128,7 +128,7 @@ public class SettingsActivity extends Activity {
         mTemperatureUnitSelector = (TextView) findViewById(R.id.SA_temperature_unit_selector);
         mSpeedUnitSelector = (TextView) findViewById(R.id.SA_speed_unit_selector);
 
-        TextView mApplyButton = (TextView) findViewById(R.id.SA_apply_button);
+        TextView applyButton = (TextView) findViewById(R.id.SA_apply_button);
 
         mTemperatureUnitSelector.setOnClickListener(mTemperatureUnitSelectorListener);
         mSpeedUnitSelector.setOnClickListener(mSpeedUnitSelectorListener);
@@ -137,15 +137,15 @@ public class SettingsActivity extends Activity {
 
         mDialogs = Dialogs.getInstance();
 
-        ActionBar mActionBar = getActionBar();
-        if (mActionBar != null) {
-            mActionBar.setHomeButtonEnabled(true);
-            mActionBar.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         loadUserSettings();
 
-        mApplyButton.setOnClickListener(mSaveButtonListener);
+        applyButton.setOnClickListener(mSaveButtonListener);
     }
 
     @Override
@@ -164,9 +164,9 @@ public class SettingsActivity extends Activity {
     }
 
     private void loadUserSettings() {
-        mActualUserId = mAppDataManager.getUserDataParam(LocalDataManager.USER_ID, this);
-        String temperatureUnit = mAppDataManager.getUserDataParam(LocalDataManager.TEMPERATURE_UNIT, this);
-        String speedUnit = mAppDataManager.getUserDataParam(LocalDataManager.SPEED_UNIT, this);
+        mActualUserId = mLocalDataManager.getUserDataParam(LocalDataManager.USER_ID, this);
+        String temperatureUnit = mLocalDataManager.getUserDataParam(LocalDataManager.TEMPERATURE_UNIT, this);
+        String speedUnit = mLocalDataManager.getUserDataParam(LocalDataManager.SPEED_UNIT, this);
 
         loadUserFromLocalStorage(mActualUserId, temperatureUnit, speedUnit);
 
@@ -174,7 +174,7 @@ public class SettingsActivity extends Activity {
             @Override
             public void onSuccess(User user) {
                 mUser = user;
-                mAppDataManager.storeUser(mUser);
+                mLocalDataManager.storeUser(mUser);
 
                 loadUserSettingsInterface(user);
             }
@@ -195,7 +195,7 @@ public class SettingsActivity extends Activity {
         mSpeedUnitSelector.setText(speedUnit);
 
         try {
-            mUser = mAppDataManager.getUser(userId);
+            mUser = mLocalDataManager.getUser(userId);
             if (mUser != null) {
                 loadUserSettingsInterface(mUser);
             }
