@@ -185,10 +185,10 @@ public class ExtendedWeatherAdapter extends ArrayAdapter<DateWeather> {
         // An empty list hides the whole info area, the same as four null slots.
         if (dateWeather.getWeathers().size() > 0) {
 
-            Weather dawnWeather = dateWeather.getWeather(0);
-            Weather morningWeather = dateWeather.getWeather(1);
-            Weather afternoonWeather = dateWeather.getWeather(2);
-            Weather nightWeather = dateWeather.getWeather(3);
+            Weather dawnWeather = dateWeather.getWeather(DateWeather.DAWN);
+            Weather morningWeather = dateWeather.getWeather(DateWeather.MORNING);
+            Weather afternoonWeather = dateWeather.getWeather(DateWeather.AFTERNOON);
+            Weather nightWeather = dateWeather.getWeather(DateWeather.NIGHT);
 
             if (dawnWeather == null && morningWeather == null && afternoonWeather == null && nightWeather == null) {
                 viewHolder.mDateWeatherInfoContainer.setVisibility(View.GONE);
